@@ -16,6 +16,7 @@ import net.sf.json.JSONObject;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * 描述：后台保存图片
@@ -52,7 +53,7 @@ public class ImageAction extends BaseAction {
         }
         if(!nobj.get("imagename").toString().contains("_")){
 
-            ajax(imgPath+imgstr,response );//返回图片路径
+            ajax(HtmlUtils.htmlEscape(imgPath+imgstr),response );//返回图片路径
         }
     }
 

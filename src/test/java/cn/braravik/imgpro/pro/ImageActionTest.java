@@ -24,7 +24,7 @@ import org.springframework.web.context.WebApplicationContext;
 @ContextConfiguration("file:src/main/webapp/WEB-INF/imgpro-servlet.xml")
 public class ImageActionTest {
 
-    private static final byte[] IMAGE = {(byte) 0xFF, (byte) 0xD8, 0, 13, 10};
+    private static final byte[] IMAGE = {-1, -40, 0, 13, 10};
 
     @Autowired
     private WebApplicationContext context;
@@ -32,14 +32,14 @@ public class ImageActionTest {
     private String upload(String imagename, String height, String code) throws Exception {
         String imgData = "{imgData:[{},{imagename:'" + imagename + "',height:'" + height + "'}]}";
         return MockMvcBuilders.webAppContextSetup(context).build().perform(post("/image/imgLtr").param("order", "1")
-                .param("imgData", imgData).param("imgPath", "/upload/").param("code", code)
-                .contentType("application/octet-stream").content(IMAGE)).andReturn().getResponse().getContentAsString();
+                .param("imgData", imgData).param("imgPath", "/upload/").param("code", code).content(IMAGE)).andReturn().getResponse().getContentAsString();
     }
 
     @Test
     public void savesTheBodyUnderTheImagename() throws Exception {
         assertEquals("/upload/cat.jpeg", upload("cat", "10", ""));
         assertArrayEquals(IMAGE, Files.readAllBytes(Paths.get("target/webapp/upload/cat.jpeg")));
+        assertEquals("/upload/&lt;b&gt;.jpeg", upload("<b>", "10", ""));
     }
 
     @Test
