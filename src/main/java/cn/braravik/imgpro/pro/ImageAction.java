@@ -27,7 +27,6 @@ public class ImageAction extends BaseAction {
 
     @RequestMapping("/imgLtr")
     public void imgLtr(Model model, String order, String imgData, String imgPath,String code,HttpServletRequest request, HttpServletResponse response) throws IOException {
-        StringBuffer url = new StringBuffer();
         String realPath = request.getSession().getServletContext().getRealPath(imgPath);//获取根路径
         String rootPath = request.getSession().getServletContext().getRealPath("/");
         if (realPath != null && rootPath != null && !isInside(new File(rootPath), new File(realPath))) {
@@ -36,7 +35,6 @@ public class ImageAction extends BaseAction {
         //将json格式字符串转换为json对象
         JSONObject jsonObject= JSONObject.fromObject(imgData);
         JSONArray imgData1 = jsonObject.getJSONArray("imgData");//只获取 imgData
-        JSONArray jsonArray= new JSONArray();
         JSONObject nobj=(JSONObject)imgData1.get(Integer.parseInt(order));//获取json数组前台传回order的一项
         String imgstr="";
 
