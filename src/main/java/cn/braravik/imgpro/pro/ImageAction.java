@@ -34,8 +34,8 @@ public class ImageAction extends BaseAction {
         }
         //将json格式字符串转换为json对象
         JSONObject jsonObject= JSONObject.fromObject(imgData);
-        JSONArray imgData1 = jsonObject.getJSONArray("imgData");//只获取 imgData
-        JSONObject nobj=(JSONObject)imgData1.get(Integer.parseInt(order));//获取json数组前台传回order的一项
+        JSONArray imgDataArray = jsonObject.getJSONArray("imgData");//只获取 imgData
+        JSONObject nobj=(JSONObject)imgDataArray.get(Integer.parseInt(order));//获取json数组前台传回order的一项
         String imgstr="";
 
         if("".equals(nobj.get("height"))||"uuid".equals(code)){//height为空或者标识为 "uuid" 时用uuid作为文件名
